@@ -1,0 +1,9 @@
+package coldfusion.compiler;
+
+public class ASTcfargument extends TagNode
+{
+	public ASTcfargument()
+	{
+		super(JJTCFARGUMENT, "CFARGUMENT");
+	}
+}

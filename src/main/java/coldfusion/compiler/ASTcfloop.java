@@ -1,0 +1,9 @@
+package coldfusion.compiler;
+
+public class ASTcfloop extends TagNode
+{
+	public ASTcfloop()
+	{
+		super(JJTCFLOOP, "CFLOOP");
+	}
+}
