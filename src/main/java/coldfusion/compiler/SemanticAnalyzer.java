@@ -970,7 +970,7 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 					|| cfScript.getStatementType() == 6
 					|| cfScript.getStatementType() == 10)
 					&& (checkConditionForInsertion(cfScript, temp))) {
-						start.jjtInsertChild(statement, sequence);
+						start.jjtInsertChild(statement, sequence1);
 						if(cfScript.getStatementType() == 1) {
 							start.insertedNodeCount++;
 						}	

@@ -156,7 +156,7 @@ public final class CgiScope extends Scope {
             // In standalone mode these variables are read from request attributes
             if ((name.equalsIgnoreCase("CERT_COOKIE")
                     || name.equalsIgnoreCase("CERT_FLAGS")
-                    || name.equalsIgnoreCase("CERT_CERT_ISSUER")
+                    || name.equalsIgnoreCase("CERT_ISSUER")
                     || name.equalsIgnoreCase("CERT_SUBJECT")
                     || name.equalsIgnoreCase("HTTPS_KEYSIZE")
                     || name.equalsIgnoreCase("HTTPS_SECRETKEYSIZE")
