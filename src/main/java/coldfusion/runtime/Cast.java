@@ -10,8 +10,6 @@ public final class Cast {
 	 * Numbers, and strings that read as numbers once trimmed: "1.5" gives 1.5, " 2 " gives 2.
 	 */
 	public static double _double(Object value) {
-		if (value instanceof Number)
-			return ((Number)value).doubleValue();
 		return Double.parseDouble(String.valueOf(value).trim());
 	}
 

@@ -210,7 +210,7 @@ public class SemanticAnalyzerTest implements cfml40TreeConstants
 	@Test
 	public void componentsAndInterfacesGetTheirBaseClass()
 	{
-		ASTstart component = page(function("f", 1));
+		ASTstart component = page(add(tag("cfscript"), function("f", 1)));
 		component.component = true;
 		component.factoredNodes = new HashMap();
 		component.factoredNodes.put("STALE", new Node(0));
@@ -331,6 +331,7 @@ public class SemanticAnalyzerTest implements cfml40TreeConstants
 		add(script, block);
 		walk(page(lock, script));
 		assertHoistedBefore(lock, inTag, lock.getAttrNode("DATA"));
+		assertEquals("lock1", lock.tagVar);
 		assertHoistedBefore(third, inScript, attribute.getValueNode());
 		assertEquals(3, third.siblingSequence);
 	}
