@@ -11,7 +11,7 @@ public class ASTstart extends Node
 {
 	/** The page is a component. */
 	boolean component;
-	/** The attributes of the page's cfcomponent or cfinterface tag. */
+	/** The attributes the page declares for its component or interface, as the parser read them. */
 	Hashtable attributes;
 	/** The functions of the page, which become methods of its class, by upper-case name. */
 	public HashMap factoredNodes;
@@ -28,16 +28,8 @@ public class ASTstart extends Node
 
 	public void initAttr()
 	{
-		attributes = new Hashtable();
-		for (int i = 0; i < jjtGetNumChildren(); i++)
-		{
-			if (children[i] instanceof TagNode)
-			{
-				TagNode tag = (TagNode)children[i];
-				if (tag.getTagName().equalsIgnoreCase("CFCOMPONENT") || tag.getTagName().equalsIgnoreCase("CFINTERFACE"))
-					attributes.putAll(tag.attrMap);
-			}
-		}
+		if (attributes == null)
+			attributes = new Hashtable();
 	}
 
 	/**
