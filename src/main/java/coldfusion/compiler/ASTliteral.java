@@ -10,7 +10,7 @@ public class ASTliteral extends ExprNode
 {
 	/** The string parts and the embedded expressions, in order. */
 	public Vector tokens = new Vector();
-	/** The value of a literal that is not a string. */
+	/** The value of a literal that is not a string: a number. */
 	Object value;
 
 	public ASTliteral(Object value, Node parent)

@@ -14,13 +14,11 @@ public class EvaluateEngine
 		if (!(n instanceof ASTliteral))
 			throw new IllegalArgumentException("not a constant expression");
 		ASTliteral literal = (ASTliteral)n;
-		if (literal.value instanceof Double)
+		if (literal.value != null)
 		{
-			double d = ((Double)literal.value).doubleValue();
+			double d = ((Number)literal.value).doubleValue();
 			return d == Math.rint(d) ? String.valueOf((long)d) : String.valueOf(d);
 		}
-		if (literal.value != null)
-			return String.valueOf(literal.value);
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < literal.tokens.size(); i++)
 		{
