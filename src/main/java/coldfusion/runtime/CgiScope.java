@@ -69,7 +69,7 @@ public final class CgiScope extends Scope {
 
     private static Map cgivars;
 
-    private static String serverInfo;
+    private static volatile String serverInfo;
 
     private static boolean isJRun = false;
 
@@ -218,9 +218,11 @@ public final class CgiScope extends Scope {
 
 		// Server info is read once and shared by all requests. On JRun the name-variant fallbacks
 		// are skipped.
+		// isJRun is set before the volatile serverInfo, so a thread that sees serverInfo sees it.
 		if (serverInfo == null) {
-			serverInfo = application.getServerInfo();
-			isJRun = serverInfo.indexOf("JRun") >= 0;
+			String info = application.getServerInfo();
+			isJRun = info.indexOf("JRun") >= 0;
+			serverInfo = info;
 		}
 
 		if (isJRun) {
@@ -234,7 +236,7 @@ public final class CgiScope extends Scope {
             String uname = name.replace('_', '-');
             value = (String) request.getHeader(uname);
             if (value != null)
-                return value;
+                return ServiceFactory.getSecurityService().crossSiteProtectString(value);
         }
         // try stripping HTTP_
         if (name.length() >=5 && name.substring(0, 5).equalsIgnoreCase("HTTP_")) {
@@ -248,7 +250,7 @@ public final class CgiScope extends Scope {
             }
         }
 
-        return value;
+        return value == null ? null : ServiceFactory.getSecurityService().crossSiteProtectString(value);
     }
 
     protected Object resolveName(String name) {

@@ -54,11 +54,14 @@ public class CgiScopeTest {
 	public void headersAttributesAndHyphenVariants() {
 		request.addHeader("User-Agent", "tester");
 		request.addHeader("X-Note", "<script>alert(1)</script>");
+		request.addHeader("Referer", "http://a.test/<iframe>");
 		request.setAttribute("SOME_ATTRIBUTE", "kept");
 		bind(null);
 		assertEquals("tester", cgi.get("HTTP_USER_AGENT"));
 		assertEquals("kept", cgi.get("SOME_ATTRIBUTE"));
 		assertEquals("<InvalidTag>alert(1)</script>", cgi.get("X-Note"));
+		assertEquals("<InvalidTag>alert(1)</script>", cgi.get("X_NOTE"));
+		assertEquals("http://a.test/<InvalidTag>", cgi.get("HTTP_REFERER"));
 	}
 
 	@Test
