@@ -46,8 +46,8 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 		// the final tag shape.
 		switch(n.id)
 		{
-			case 1:
-			case 11:
+			case JJTCFTAG:
+			case JJTCFLOOP:
 			{
 				TagNode tag = (TagNode)n;
 				// Runs first: for function-generating tags it moves the body into a synthetic
@@ -74,7 +74,7 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 				}
 				break;
 			}
-			case 3:
+			case JJTCFSCRIPTSTATEMENT:
 				ASTcfscriptStatement cfscriptstmtNode=(ASTcfscriptStatement)n;
 				// Type 3 is the LVAL/RVAL assignment form; type 10 carries its collection under
 				// COLLECTION.
@@ -90,14 +90,14 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 					}
 				}
 				break;
-			case 5:
+			case JJTRETURN:
 				Node returnNode = n.getNamedAttribute("RVAL");
 				if(returnNode != null &&  (returnNode instanceof ASTStructInitializer || returnNode instanceof ASTArrayInitializer)){
 					ASTcfscriptStatement statement = createInitializerStatement(n, returnNode, 0, null,null);
 					adjustInitializerStmtNode(n, statement);
 				}
 				break;
-			case 16:
+			case JJTVARIABLEDEFINITION:
 				ASTvariableDefinition vardef = (ASTvariableDefinition)n;
 				int numOfChildren = n.jjtGetNumChildren();
 				for (int i = 0; i < numOfChildren; i++) {
@@ -135,7 +135,7 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 					}
 				}
 				break;
-			case 21:
+			case JJTTAGATTRIBUTE:
 				Node valueNode = ((ASTtagAttribute)n).getValueNode();
 				if(valueNode != null && (valueNode instanceof ASTStructInitializer || valueNode instanceof ASTArrayInitializer)){
 					ASTcfscriptStatement statement = createInitializerStatement(n, valueNode, 0, null,null);
@@ -148,7 +148,7 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 					}
 				}
 				break;
-			case 24:
+			case JJTCFARGUMENT:
 				ASTexprlist attrList = ((ASTcfargument)n).attrList;
 				if (attrList != null) {
 					Node[] attributes = attrList.children;
@@ -165,7 +165,7 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 					}
 				}
 				break;
-			case 29:
+			case JJTFUNCTIONPARAMETERS:
 				Node[] funcParamsChild = n.children;
 				if (funcParamsChild != null) {
 					for(int i=0;i<funcParamsChild.length;i++){
@@ -179,7 +179,7 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 					}	
 				}
 				break;
-			case 238:
+			case JJTCOLON:
 				// Both operands are checked independently; each initializer gets its own generated
 				// variable.
 				ASToperator colon = (ASToperator)n;
@@ -205,7 +205,7 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 		
 		switch(n.id)
 		{
-			case 1:
+			case JJTCFTAG:
 			{
 				TagNode tag = (TagNode)n;
 				cftag(tag);
@@ -222,11 +222,11 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 				break;
 			}
 	
-			case 11:
+			case JJTCFLOOP:
 				cfloop((ASTcfloop)n);
 				break;
 	
-			case 12:
+			case JJTCFTRY:
 			    ASTcftry cftry = (ASTcftry)n;
                 // Unique per translation context; it comes from the shared temp counter.
                 cftry.tryCatchUniqueSuffix = tc.getTempCounter();
@@ -255,7 +255,7 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 
 				break;
 
-			case 26:
+			case JJTSTART:
 				ASTstart start = (ASTstart)n;
 				if (start.isComponent()) tc.setBaseClass(CFComponent.class);
 				else if (start.parser.isInterface()) tc.setBaseClass(CFInterface.class);
@@ -267,14 +267,14 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 				start.factorNodes(start.factoredNodes);
 				break;
 	
-			case 16:
+			case JJTVARIABLEDEFINITION:
 				ASTvariableDefinition vardef = (ASTvariableDefinition)n;
 				// Definitions under a CFCATCH are not registered.
 				if (!vardef.hasAncestor("CFCATCH"))
 				  vardef.register();
 				return n;
 
-			case 22:
+			case JJTFUNCTIONDEFINITION:
 				Node tagNode = CFMLParserBase.getParentNodeOfType(n, ASTcffunction.class);
 				// Renaming happens before cffunction() runs, and closures are exempt from the
 				// nesting check there.
@@ -284,15 +284,15 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 				cffunction((ASTfunctionDefinition)n);
 				break;
 			
-			case 28:
+			case JJTLITERAL:
 				result = transformLiteral((ASTliteral)n);
 				break;
 			
-			case 10001:
+			case JJTRUNTIMECALL:
 				result = transformRuntimeCall((ASTruntimeCall)n);
 				break;
 				
-			case 3:
+			case JJTCFSCRIPTSTATEMENT:
 				ASTcfscriptStatement cfscriptStmt = (ASTcfscriptStatement)n;
 							
 				switch(cfscriptStmt.getStatementType()) {
@@ -352,9 +352,9 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 		ExprNode groupNode = cfloop.getAttrNode("GROUP");
 		
 		// Query, file or group loops, or a loop with no attributes, are handled as a generic tag:
-		// id 1 routes them through cftag() and later passes.
+		// the tag id routes them through cftag() and later passes.
 		if (query != null || file != null || groupNode != null || cfloop.attrList.children == null || cfloop.attrList.children.length == 0) {
-			cfloop.id = 1;
+			cfloop.id = JJTCFTAG;
 			cftag(cfloop);
 		} else {
 			// A FROM/TO loop without STEP gets STEP 1.
@@ -424,7 +424,7 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 				ASTfunctionDefinition func = new ASTfunctionDefinition();
 				func.setParser(cftag.parser);
 				func.jjtSetParent(cftag);
-				ASTparameterDefinition paramDefn = new ASTparameterDefinition(23);
+				ASTparameterDefinition paramDefn = new ASTparameterDefinition(JJTPARAMETERDEFINITION);
 				Token paramToken = new Token();
 				paramToken.image = "attributes";
 				
@@ -820,7 +820,7 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 		String varName = IMPLICIT_ARRAY_STRUCT_VAR + tc.getImplicitArrayStructCount();
 		Token varNameTok = Token.newToken(0);
 		varNameTok.image = varName;
-		ASTcfscriptStatement statement = new ASTcfscriptStatement(3);
+		ASTcfscriptStatement statement = new ASTcfscriptStatement(JJTCFSCRIPTSTATEMENT);
 		statement.insertedNode = true;
 		statement.implicitArrayStructVarName = varName;
 		statement.parser = n.parser;
@@ -836,18 +836,18 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 
 		// The initializer is replaced by the generated variable in whichever slot held it in the
 		// owner node.
-		if (n.id == 21) {
+		if (n.id == JJTTAGATTRIBUTE) {
 			((ASTtagAttribute)n).setRuntimeValue(implictVar);
-		} else if (n.id == 5)
+		} else if (n.id == JJTRETURN)
 			n.setNamedAttribute("RVAL", implictVar);
-		else if (n.id == 29) {
+		else if (n.id == JJTFUNCTIONPARAMETERS) {
 			n.children[childSequence] = implictVar;
-		} else if (n.id == 24) {
+		} else if (n.id == JJTCFARGUMENT) {
 			ASTtagAttribute attr = (ASTtagAttribute) ((ASTcfargument)n).attrList.children[childSequence];
 			attr.setRuntimeValue(implictVar);
 			if (attrName != null)
 				((ASTcfargument)n).putAttrNode(attrName, implictVar);
-		} else if (n.id == 3) {
+		} else if (n.id == JJTCFSCRIPTSTATEMENT) {
 			ASTcfscriptStatement cfscriptstmtNode = (ASTcfscriptStatement) n;
 			if(cfscriptstmtNode.stmtType == 10) {
 				cfscriptstmtNode.setNamedAttribute("COLLECTION", implictVar);
@@ -866,7 +866,7 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 		String varName = IMPLICIT_ARRAY_STRUCT_VAR + tc.getImplicitArrayStructCount();
 		Token varNameTok = Token.newToken(0);
 		varNameTok.image = varName;
-		ASTcfscriptStatement statement = new ASTcfscriptStatement(3);
+		ASTcfscriptStatement statement = new ASTcfscriptStatement(JJTCFSCRIPTSTATEMENT);
 		statement.insertedNode = true;
 		statement.implicitArrayStructVarName = varName;
 		statement.parser = n.parser;
@@ -895,7 +895,7 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 			String varName = IMPLICIT_ARRAY_STRUCT_VAR + tc.getImplicitArrayStructCount();
 			Token varNameTok = Token.newToken(0);
 			varNameTok.image = varName;
-			ASTcfscriptStatement statement = new ASTcfscriptStatement(3);
+			ASTcfscriptStatement statement = new ASTcfscriptStatement(JJTCFSCRIPTSTATEMENT);
 			statement.insertedNode = true;
 			statement.implicitArrayStructVarName = varName;
 			statement.parser = n.parser;
@@ -927,8 +927,8 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 
 		// Walks up, remembering the index of the child it came from, until it reaches a tag, loop,
 		// function or root. The statement goes before that child in the first qualifying block.
-		while(start.jjtGetParent() != null && start.id != 1 && start.id != 11 && start.id != 4 && start.id != 22 && start.id != 43334) {
-			if(start.id == 3) {
+		while(start.jjtGetParent() != null && start.id != JJTCFTAG && start.id != JJTCFLOOP && start.id != 4 && start.id != JJTFUNCTIONDEFINITION && start.id != 43334) {
+			if(start.id == JJTCFSCRIPTSTATEMENT) {
 				ASTcfscriptStatement cfScript = (ASTcfscriptStatement)start;
 				
 				if((cfScript.getStatementType() == 1 || cfScript.getStatementType() == 2 || cfScript.getStatementType() == 5
@@ -945,9 +945,9 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 			start = start.jjtGetParent();
 		}
 	
-		// After a break, start is the statement itself (id 3), so it is not inserted a second time
+		// After a break, start is the script statement itself, so it is not inserted a second time
 		// here.
-		if(start.id == 1 || start.id == 11 || start.id == 4 || start.id == 26 || (start.id == 22 && start.id != 43334)) {
+		if(start.id == JJTCFTAG || start.id == JJTCFLOOP || start.id == 4 || start.id == JJTSTART || (start.id == JJTFUNCTIONDEFINITION && start.id != 43334)) {
 			start.jjtInsertChild(statement, sequence);
 		}
 		statement.jjtSetParent(start);		
@@ -962,8 +962,8 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 		Node start = n, temp = n;
 		int sequence = 0,sequence1 = 0;
 
-		while(start.jjtGetParent() != null && start.id != 1 && start.id != 11 && start.id != 4 && start.id != 22) {
-			if(start.id == 3) {
+		while(start.jjtGetParent() != null && start.id != JJTCFTAG && start.id != JJTCFLOOP && start.id != 4 && start.id != JJTFUNCTIONDEFINITION) {
+			if(start.id == JJTCFSCRIPTSTATEMENT) {
 				ASTcfscriptStatement cfScript = (ASTcfscriptStatement)start;
 				if((cfScript.getStatementType() == 1 || cfScript.getStatementType() == 2 || cfScript.getStatementType() == 5
 					|| cfScript.getStatementType() == 7 
@@ -985,12 +985,12 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 		
 		// When stopping at a tag, the statement goes into the tag's parent at the tag's own index,
 		// so it runs before the tag.
-		if((start.id == 1 || start.id == 11)){
+		if((start.id == JJTCFTAG || start.id == JJTCFLOOP)){
 			if(start.jjtGetParent() != null) {
 				start.jjtGetParent().jjtInsertChild(statement, sequence);
 				statement.jjtSetParent(start.jjtGetParent());	
 			}
-		} else if(start.id == 4 || start.id == 26 || start.id == 22) {
+		} else if(start.id == 4 || start.id == JJTSTART || start.id == JJTFUNCTIONDEFINITION) {
 			start.jjtInsertChild(statement, sequence1);
 			statement.jjtSetParent(start);
 		}
@@ -1003,8 +1003,8 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 		Node start = n, temp = n;
 		int sequence = 0,sequence1 = 0;
 
-		while(start.jjtGetParent() != null && start.id != 1 && start.id != 11 && start.id != 4 && start.id != 22 && start.id != 43334 && start.id != 101) {
-			if(start.id == 3) {
+		while(start.jjtGetParent() != null && start.id != JJTCFTAG && start.id != JJTCFLOOP && start.id != 4 && start.id != JJTFUNCTIONDEFINITION && start.id != 43334 && start.id != 101) {
+			if(start.id == JJTCFSCRIPTSTATEMENT) {
 				ASTcfscriptStatement cfScript = (ASTcfscriptStatement)start;
 				if((cfScript.getStatementType() == 1 || cfScript.getStatementType() == 2 || cfScript.getStatementType() == 5
 					|| cfScript.getStatementType() == 7 
@@ -1022,10 +1022,10 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 		}
 		
 		// insert the newly added statement in its parent's children list at the appropriate sequence
-		if(start.id == 1){
-			// Inserted inside the tag only when the child at that index is id 8; otherwise it goes
+		if(start.id == JJTCFTAG){
+			// Inserted inside the tag only when the child at that index is a tag body; otherwise it goes
 			// into the tag's parent before the tag.
-			if(start.children != null && (start.jjtGetChild(sequence)).id == 8) {
+			if(start.children != null && (start.jjtGetChild(sequence)).id == JJTTAGBODY) {
 				start.jjtInsertChild(statement, sequence);
 				statement.jjtSetParent(start);
 				start.insertedNodeCount++;
@@ -1036,12 +1036,12 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 				statement.jjtSetParent(node);		
 				node.insertedNodeCount++;
 			}
-		} else if(start.id == 4 || start.id == 26 || start.id == 22 || start.id == 101 || (start.id == 11 && start.id != 43334)) {
+		} else if(start.id == 4 || start.id == JJTSTART || start.id == JJTFUNCTIONDEFINITION || start.id == 101 || (start.id == JJTCFLOOP && start.id != 43334)) {
 			start.jjtInsertChild(statement, sequence);
 		}
 		
 		// add the required details for newly added node
-		if(start.id != 1) {
+		if(start.id != JJTCFTAG) {
 			statement.jjtSetParent(start);
 			start.insertedNodeCount++;
 		}
