@@ -54,7 +54,7 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 				// function before any initializer statements are placed around the tag.
 				preTransformCftag(tag);
 				
-				ASTexprlist exprList = ((TagNode)n).attrList;
+				ASTexprlist exprList = tag.attrList;
 				if (exprList != null) {
 					Node[] attrs = exprList.children;
 					if(attrs != null) {
@@ -65,7 +65,7 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 					        	if(valueNode instanceof ASTStructInitializer || valueNode instanceof ASTArrayInitializer) {
 					        		// Passing the tag makes the attribute map point at the
 					        		// generated variable as well as the attribute node.
-					        		ASTcfscriptStatement statement = createInitializerStatement(child, valueNode, i,(TagNode)n, ((ASTtagAttribute)child).getName());
+					        		ASTcfscriptStatement statement = createInitializerStatement(child, valueNode, i,tag, ((ASTtagAttribute)child).getName());
 									adjustInitializerStmtNodeTagAttr(child, statement);
 					        	}       		
 					        }
