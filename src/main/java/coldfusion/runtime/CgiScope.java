@@ -208,7 +208,7 @@ public final class CgiScope extends Scope {
         	}
             return ret;
         }
-        String value = (String) request.getHeader(name);
+        String value = request.getHeader(name);
         if (value == null)
             value = (String) request.getAttribute(name);
         if (value != null) {
@@ -234,7 +234,7 @@ public final class CgiScope extends Scope {
             // HTTP_USER_AGENT is tried here as HTTP-USER-AGENT, then below as USER_AGENT and
             // USER-AGENT.
             String uname = name.replace('_', '-');
-            value = (String) request.getHeader(uname);
+            value = request.getHeader(uname);
             if (value != null)
                 return ServiceFactory.getSecurityService().crossSiteProtectString(value);
         }
@@ -242,11 +242,11 @@ public final class CgiScope extends Scope {
         if (name.length() >=5 && name.substring(0, 5).equalsIgnoreCase("HTTP_")) {
             String sname = name.substring(5);
 
-            value = (String) request.getHeader(sname);
+            value = request.getHeader(sname);
             if (value == null && sname.indexOf('_') != -1)
             {
                  // Try converting underscore to hyphen
-                 value = (String) request.getHeader(sname.replace('_', '-'));
+                 value = request.getHeader(sname.replace('_', '-'));
             }
         }
 
