@@ -56,8 +56,8 @@ public class ApplicationSettings {
 		// Only the string "true", in any case, enables this. A missing key gives false, and a
 		// non-String value throws ClassCastException.
 		if(this.invokeAccessor == null) {
-			String key = (String)settingsMap.get(INVOKE_ACCESSOR);
-			invokeAccessor = new Boolean(key);
+			String value = (String)settingsMap.get(INVOKE_ACCESSOR);
+			invokeAccessor = new Boolean(value);
 		}
 		return invokeAccessor;
 	}
@@ -71,10 +71,10 @@ public class ApplicationSettings {
 	 		Map inmemoryfilesystem = (Map)settingsMap.get(INMEMORY_FILESYSTEM);
 	 		
 	 		if(inmemoryfilesystem != null) {
-	 			String key = (String)inmemoryfilesystem.get(INMEMORY_FILESYSTEM_ENABLED);
+	 			String value = (String)inmemoryfilesystem.get(INMEMORY_FILESYSTEM_ENABLED);
 	 			
-	 			if(key != null)
-	 				applicationInMemoryEnabled = new Boolean(key);
+	 			if(value != null)
+	 				applicationInMemoryEnabled = new Boolean(value);
 	 			else
 	 				applicationInMemoryEnabled = new Boolean("true");			
 	 		}
@@ -96,10 +96,10 @@ public class ApplicationSettings {
 	 		int appLimit = ServiceFactory.getRuntimeService().getInMemoryFileSystemAppLimit(); 
 	 		
 	 		if(inmemoryfilesystem != null) {
-	 			Object key = inmemoryfilesystem.get(INMEMORY_FILESYSTEM_SIZE);
+	 			Object val = inmemoryfilesystem.get(INMEMORY_FILESYSTEM_SIZE);
 	 			
-	 			if(key != null) {
-	 				int size = Cast._int(key);
+	 			if(val != null) {
+	 				int size = Cast._int(val);
 	 				if(size > Utils.getMaxHeapSize()){
 	 					throw new InMemoryFileSystemAppLimitException();
 	 				}
