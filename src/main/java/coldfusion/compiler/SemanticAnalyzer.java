@@ -98,7 +98,6 @@ public class SemanticAnalyzer implements TreeTransformer, cfml40TreeConstants
 				}
 				break;
 			case JJTVARIABLEDEFINITION:
-				ASTvariableDefinition vardef = (ASTvariableDefinition)n;
 				int numOfChildren = n.jjtGetNumChildren();
 				for (int i = 0; i < numOfChildren; i++) {
 					Node child = n.jjtGetChild(i);
